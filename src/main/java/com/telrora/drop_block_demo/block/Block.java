@@ -495,7 +495,7 @@ public class Block extends PhysicalSprite {
 				|| !isOnScreen()) {
 			centralPoint.x = getX() + (getWidth() / 2);
 			centralPoint.y = getY() + (getHeight() / 2);
-			body.applyForce(gravityVector, centralPoint);
+			body.applyForce(gravityVector, centralPoint, true);
 		}
 	}
 

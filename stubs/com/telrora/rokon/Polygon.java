@@ -1,0 +1,7 @@
+package com.telrora.rokon;
+
+/**
+ * Stand-in for the Rokon engine: the outline of a sprite, Rokon.rectangle or Rokon.circle.
+ */
+public class Polygon {
+}
