@@ -7,7 +7,7 @@ import android.view.View;
 public class InstructionsActivity extends Activity implements View.OnClickListener {
 
 	private int currentInstructions = 1;	//The current set of instructions - default 1
-	private static final int limit = 35;	//Highest instructions index that Next may reach
+	private static final int limit = 3;	//Highest instructions index that Next may reach
 		
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
