@@ -1,0 +1,44 @@
+package com.telrora.drop_block_demo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telrora.rokon.RokonActivity;
+
+import java.time.Duration;
+
+/**
+ * Drives the app as a user does: the main looper's clock, touches in game units, texts on screen.
+ */
+class Driver {
+
+	static void idle(long milliseconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
+	}
+
+	static void touch(RokonActivity activity, int action, float x, float y) {
+		View root = (View) activity.getInterface().getParent();
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x * root.getWidth() / Game.GAME_WIDTH, y * root.getHeight() / Game.GAME_HEIGHT, 0);
+		root.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A tap at (x, y) in game units */
+	static void tap(RokonActivity activity, float x, float y) {
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		touch(activity, MotionEvent.ACTION_UP, x, y);
+		idle(40);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+}
