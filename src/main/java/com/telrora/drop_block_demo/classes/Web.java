@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class Web implements Runnable {
 	
-	public static final String URL = "http://game-server.example/drop_block/";
+	public static final String URL = System.getProperty("drop_block.server", "http://game-server.example/drop_block/");
 	private Handler handler;
 	private boolean stopped, stillGoing;
 	private String action;
