@@ -87,6 +87,7 @@ public class PlayRulesTest {
 
 	@Test
 	public void aBlockOffTheFieldIsInGameOnlyWhileItsGravityBringsItBack() {
+		LevelFiles.loadCampaignLevel(context, 1);
 		Robolectric.buildActivity(PlayActivity.class).setup();
 		Driver.idle(100);
 		Block down = new Block(3f, 2f, 0, 0.6f, 0.6f, Block.DOWN, Block.RED, false);

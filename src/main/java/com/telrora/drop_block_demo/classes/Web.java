@@ -76,6 +76,7 @@ public class Web implements Runnable {
 				stillGoing = false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				stillGoing = false;
 				if (!stopped) handler.sendEmptyMessage(-1);
 			}
 		} else {
@@ -108,6 +109,7 @@ public class Web implements Runnable {
 				stillGoing = false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				stillGoing = false;
 				if (!stopped) handler.sendEmptyMessage(-1);
 			}
 		}
