@@ -411,7 +411,7 @@ public class LevelBrowseActivity extends Activity implements OnClickListener, On
 							// do nothing...
 						}
 					});
-					alertDialog.setButton("Replace", new DialogInterface.OnClickListener() {
+					alertDialog.setButton2("Replace", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							doLevelDownload();
 						}
@@ -458,6 +458,7 @@ public class LevelBrowseActivity extends Activity implements OnClickListener, On
 				public void onClick(DialogInterface dialog, int which) {
 					// load the level
 					LevelFiles.loadLevel(detailLevel.code + " " + detailLevel.title);
+					Levels.levelname = detailLevel.code + " " + detailLevel.title;
 					Levels.playCampaign = false;
 					startActivity(new Intent(LevelBrowseActivity.this, PlayActivity.class));
 					finish();

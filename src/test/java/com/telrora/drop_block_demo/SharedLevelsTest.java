@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.telrora.drop_block_demo.classes.CustomLevel;
 import com.telrora.drop_block_demo.classes.LevelFiles;
+import com.telrora.drop_block_demo.classes.Levels;
 import com.telrora.server.LevelServer;
 
 import java.io.InputStream;
@@ -152,13 +153,34 @@ public class SharedLevelsTest {
 				.getJSONArray("level").getJSONObject(0).getInt("downloads") == 1);
 		assertEquals(CustomLevel.DOWNLOADED, CustomLevel.getCustomLevelState(browse, codes[2]));
 
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		String file = codes[2] + " Level 3";
+		CustomLevelTest.writeLevel(file, "1;\n1.0;1.0;0.0;0.6;0.6;2;3;false;\n");
+		list.performItemClick(null, 2, 2);
+		browse.findViewById(R.id.btnDetailTick).performClick();
+		AlertDialog replace = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Cancel", replace.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		replace.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		assertEquals(1, LevelFiles.loadLevel(file).length);
+		browse.findViewById(R.id.btnDetailTick).performClick();
+		replace = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Replace", replace.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		replace.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(50);
+
+		Levels.levelname = "an earlier custom level";
 		AlertDialog play = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Yes!", play.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		play.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(50);
-		assertEquals(PlayActivity.class.getName(), shadowOf(browse).getNextStartedActivity().getComponent().getClassName());
+		PlayActivity playing = Robolectric.buildActivity(PlayActivity.class, shadowOf(browse).getNextStartedActivity()).setup().get();
+		idle(100);
+		assertEquals(file, text(playing, R.id.txtLevelNumber));
 		assertEquals(2, LevelFiles.loadBlocks.length);
 		assertEquals("Fall down\n", LevelFiles.levelInfo);
+		playing.finish();
 
 		server.stop();
 		LevelBrowseActivity offline = Robolectric.buildActivity(LevelBrowseActivity.class).setup().get();
