@@ -147,15 +147,15 @@ public class SharedLevelsTest {
 		assertEquals("Level 3", text(browse, R.id.txtDetailTitle));
 		assertEquals("tester", text(browse, R.id.txtDetailUsername));
 		assertEquals(codes[2], text(browse, R.id.txtDetailCode));
+		String file = codes[2] + " Level 3";
 		browse.findViewById(R.id.btnDetailTick).performClick();
-		assertTrue(LevelFiles.fileExists(codes[2] + " Level 3"));
+		assertTrue(LevelFiles.fileExists(file));
 		waitFor(() -> call("get.php?action=find&code=" + codes[2] + "&count=1", null)
 				.getJSONArray("level").getJSONObject(0).getInt("downloads") == 1);
 		assertEquals(CustomLevel.DOWNLOADED, CustomLevel.getCustomLevelState(browse, codes[2]));
 
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(50);
-		String file = codes[2] + " Level 3";
 		CustomLevelTest.writeLevel(file, "1;\n1.0;1.0;0.0;0.6;0.6;2;3;false;\n");
 		list.performItemClick(null, 2, 2);
 		browse.findViewById(R.id.btnDetailTick).performClick();
