@@ -141,6 +141,7 @@ public class EditorScene extends Scene {
 				selectBlock(block[i]);
 				break;
 			case R.id.btnRedCircle:
+				if(newBlockGravityDirection == NONE) newBlockGravityDirection = DOWN;
 				block[i] = new Block(x, y, 0, newBlockDiameter, newBlockDiameter, newBlockGravityDirection, 0, true);
 				selectBlock(block[i]);
 				break;
@@ -183,7 +184,7 @@ public class EditorScene extends Scene {
 		if(newH < MIN_BLOCK_HEIGHT) newH = MIN_BLOCK_HEIGHT;
 		if(newH > MAX_BLOCK_HEIGHT) newH = MAX_BLOCK_HEIGHT;
 		if(activeBlock.circular) {
-			if(width != 0) {
+			if((width != 0) != flipSides) {
 				newH = newW;
 			} else {
 				newW = newH;
@@ -639,8 +640,12 @@ public class EditorScene extends Scene {
 				setMode(MODE_NONE);
 				return true;
 			} else if(mode == MODE_TEST) {
-				endTest();
-				setMode(MODE_NONE);
+				queueGame(new Runnable() {
+					public void run() {
+						endTest();
+						setMode(MODE_NONE);
+					}
+				});
 				return true;
 			} else if(mode == MODE_SELECTED) {
 				setMode(MODE_NONE);
@@ -979,6 +984,8 @@ public class EditorScene extends Scene {
 		case R.id.btnRed:
 			activeBlock.type = 0;
 			activeBlock.circular = false;
+			if(newBlockGravityDirection == NONE) newBlockGravityDirection = DOWN;
+			if(activeBlock.gravityDirection == NONE) activeBlock.gravityDirection = newBlockGravityDirection;
 			activeBlock.updateSprite();
 			setMode(MODE_SELECTED);
 			break;
@@ -1003,6 +1010,7 @@ public class EditorScene extends Scene {
 		case R.id.btnRedCircle:
 			activeBlock.type = 0;
 			activeBlock.circular = true;
+			if(newBlockGravityDirection == NONE) newBlockGravityDirection = DOWN;
 			if(activeBlock.gravityDirection == NONE) activeBlock.gravityDirection = newBlockGravityDirection;
 			activeBlock.updateSprite();
 			setMode(MODE_SELECTED);

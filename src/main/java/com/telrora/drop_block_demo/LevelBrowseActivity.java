@@ -29,6 +29,9 @@ import com.telrora.drop_block_demo.classes.Web;
 import com.telrora.rokon.Debug;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,6 +52,7 @@ public class LevelBrowseActivity extends Activity implements OnClickListener, On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.levels_main);
 		
 		// search the code passed
 		if (getIntent().getStringExtra("search") != null) {
@@ -233,6 +237,10 @@ public class LevelBrowseActivity extends Activity implements OnClickListener, On
 									}
 								}
 								
+								// leave out the empty entries
+								ArrayList<CustomLevel> sent = new ArrayList<CustomLevel>(Arrays.asList(LevelBrowseActivity.this.level));
+								sent.removeAll(Collections.singleton(null));
+								LevelBrowseActivity.this.level = sent.toArray(new CustomLevel[sent.size()]);
 								levelAdapter = new LevelAdapter<CustomLevel>(LevelBrowseActivity.this, R.layout.levels_list_item, LevelBrowseActivity.this.level);
 								ListView lv = (ListView)findViewById(R.id.lstLevels);
 								lv.setAdapter(levelAdapter);
@@ -268,20 +276,23 @@ public class LevelBrowseActivity extends Activity implements OnClickListener, On
 		ImageView star5 = (ImageView)parent.findViewById(R.id.imgStar5);
 		
 		ImageView activeStar = star1;
+		for (ImageView star : new ImageView[] { star1, star2, star3, star4, star5 }) {
+			star.setImageResource(R.drawable.star_empty);
+		}
 		
-		if (stars > 2) {
+		if (stars >= 2) {
 			star1.setImageResource(R.drawable.star_full);
 			activeStar = star2;
 		}
-		if (stars > 4) {
+		if (stars >= 4) {
 			star2.setImageResource(R.drawable.star_full);
 			activeStar = star3;
 		}
-		if (stars > 6) {
+		if (stars >= 6) {
 			star3.setImageResource(R.drawable.star_full);
 			activeStar = star4;
 		}
-		if (stars > 8) {
+		if (stars >= 8) {
 			star4.setImageResource(R.drawable.star_full);
 			activeStar = star5;
 		}
@@ -486,7 +497,7 @@ public class LevelBrowseActivity extends Activity implements OnClickListener, On
 		TextView txtDetailDescription = (TextView)findViewById(R.id.txtDetailDescription);
 		txtDetailDescription.setText(detailLevel.description);
 		TextView txtDetailRating = (TextView)findViewById(R.id.txtDetailRating);
-		String rating = String.valueOf((int)(detailLevel.rating * 10) / 10) + "/10 (" + detailLevel.ratingCount + ")";
+		String rating = String.valueOf((int)(detailLevel.rating * 10) / 10f) + "/10 (" + detailLevel.ratingCount + ")";
 		txtDetailRating.setText(rating);
 		
 		this.doDetail(true);

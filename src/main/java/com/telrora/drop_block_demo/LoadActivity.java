@@ -101,7 +101,7 @@ public class LoadActivity extends Activity implements AdapterView.OnItemClickLis
 						});
 		AlertDialog alert = builder.create();
 		alert.show();
-		return false;
+		return true;
 	}
 
 	

@@ -499,9 +499,7 @@ public class PlayScene extends Scene {
 				window.setSize(204f, 202.4f);
 				state = LOADING_NEXT;
 				window.move(4f - Game.WIDTH / 2f, 2.4f - Game.HEIGHT / 2f, Game.WIDTH, Game.HEIGHT, 1000, 1);
-			}
-			
-			if (state == LOADING_NEXT) {
+			} else if (state == LOADING_NEXT) {
 				startGame();
 			}
 		}

@@ -91,7 +91,7 @@ public class SaveActivity extends Activity implements AdapterView.OnItemClickLis
 		if (save) {
 			Intent refIntent = new Intent();
 			refIntent.putExtra("save_file", filename);
-			setResult(1);
+			setResult(1, refIntent);
 			finish();
 		} else {
 			handler.sendEmptyMessage(1);
@@ -143,7 +143,7 @@ public class SaveActivity extends Activity implements AdapterView.OnItemClickLis
 		       });
 		AlertDialog alert = builder.create();
 		alert.show();
-		return false;
+		return true;
 	}
 	
 	private void refreshList() {

@@ -95,7 +95,8 @@ public class CustomLevelTest {
 		load = openLoadList(Robolectric.buildActivity(MainMenuActivity.class).setup().get());
 		list = load.findViewById(R.id.lstLoad);
 		int beta = row(list, "beta level");
-		list.getOnItemLongClickListener().onItemLongClick(list, null, beta, beta);
+		Driver.longPress(list, beta);
+		assertFalse(load.isFinishing());
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Delete 'beta level'?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -189,9 +189,13 @@ public class EditorTest {
 		save.findViewById(R.id.btnSave).performClick();
 		assertTrue(save.isFinishing());
 		assertTrue(LevelFiles.fileExists("my level"));
+		assertEquals("my level", shadowOf(save).getResultIntent().getStringExtra("save_file"));
 
 		menu(R.id.mnuSave);
 		save = Robolectric.buildActivity(SaveActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+		Driver.longPress(save.findViewById(R.id.lstSave), 0);
+		assertEquals("Delete 'my level'?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		((TextView) save.findViewById(R.id.txtSaveFile)).setText("my level");
 		save.findViewById(R.id.btnSave).performClick();
 		assertEquals("Replace existing level 'my level'?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());

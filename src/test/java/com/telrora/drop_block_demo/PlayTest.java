@@ -99,7 +99,7 @@ public class PlayTest {
 		assertEquals(R.drawable.play_green, icon(cell(grid(), 1)));
 
 		play.findViewById(R.id.txtNextLevel).performClick();
-		idle(1500);
+		idle(2100);
 		assertEquals("2", text(play, R.id.txtLevelNumber));
 		assertTrue(!statsShown(play));
 		tap(play, 2.1f, 2.75f);

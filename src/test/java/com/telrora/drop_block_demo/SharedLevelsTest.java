@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.telrora.drop_block_demo.classes.CustomLevel;
 import com.telrora.drop_block_demo.classes.LevelFiles;
 import com.telrora.drop_block_demo.classes.Levels;
+import com.telrora.drop_block_demo.classes.Web;
 import com.telrora.server.LevelServer;
 
 import java.io.InputStream;
@@ -136,6 +137,11 @@ public class SharedLevelsTest {
 		showPage(browse, R.id.btnSearchGo, "11");
 		assertEquals(Color.RED, ((TextView) row(list, 1).findViewById(R.id.txtTitle)).getCurrentTextColor());
 		assertEquals(Color.WHITE, ((TextView) row(list, 0).findViewById(R.id.txtTitle)).getCurrentTextColor());
+		LevelBrowseActivity searched = Robolectric.buildActivity(LevelBrowseActivity.class,
+				new Intent().putExtra("search", codes[11])).setup().get();
+		showPage(searched, 0, "11");
+		assertEquals(Color.RED, ((TextView) row(searched.findViewById(R.id.lstLevels), 1).findViewById(R.id.txtTitle)).getCurrentTextColor());
+		searched.finish();
 		browse.findViewById(R.id.btnSearch).performClick();
 		((TextView) browse.findViewById(R.id.txtSearchCode)).setText("NONE");
 		browse.findViewById(R.id.btnSearchGo).performClick();
@@ -186,6 +192,36 @@ public class SharedLevelsTest {
 		LevelBrowseActivity offline = Robolectric.buildActivity(LevelBrowseActivity.class).setup().get();
 		waitFor(() -> "Error connecting to server".equals(ShadowToast.getTextOfLatestToast()));
 		offline.finish();
+	}
+
+	private static String rated(String code, double rating) {
+		return "{\"id\": 1, \"code\": \"" + code + "\", \"username\": \"tester\", \"title\": \"" + code
+				+ "\", \"description\": \"\", \"rating\": " + rating + ", \"rating_count\": 4, \"downloads\": 0, \"data\": \"\"}";
+	}
+
+	private static int star(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aPageWithGapsAndRatingsIsShownRowByRow() throws Exception {
+		LevelBrowseActivity browse = Robolectric.buildActivity(LevelBrowseActivity.class).setup().get();
+		waitFor(() -> browse.findViewById(R.id.lstLevels).getVisibility() == View.VISIBLE);
+		Web.obj = new JSONObject("{\"start\": 0, \"level\": [" + rated("HIGH", 9) + ", null, " + rated("LOW", 3) + "]}");
+		browse.handler.sendEmptyMessage(0);
+		idle(100);
+		ListView list = browse.findViewById(R.id.lstLevels);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = row(list, 0);
+		assertEquals(R.drawable.star_full, star(row, R.id.imgStar4));
+		assertEquals(R.drawable.star_half, star(row, R.id.imgStar5));
+		row = list.getAdapter().getView(1, row, list);
+		assertEquals("LOW", ((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals(R.drawable.star_full, star(row, R.id.imgStar1));
+		assertEquals(R.drawable.star_half, star(row, R.id.imgStar2));
+		assertEquals(R.drawable.star_empty, star(row, R.id.imgStar3));
+		assertEquals(R.drawable.star_empty, star(row, R.id.imgStar4));
+		assertEquals(R.drawable.star_empty, star(row, R.id.imgStar5));
 	}
 
 	private static LevelShareActivity share(String title, String username, String description) {

@@ -124,19 +124,19 @@ public class Block extends PhysicalSprite {
 
 		setRotation(rotation);
 
-		addToScene();
-		updateSprite();
-		preparePhysics();
-		setGravity();
-
-		active = true;
-
 		// Remember the starting placement of the block
 		startX = x;
 		startY = y;
 		startWidth = w;
 		startHeight = h;
 		startAngle = this.rotation;
+
+		addToScene();
+		updateSprite();
+		preparePhysics();
+		setGravity();
+
+		active = true;
 
 		noPhysics();
 	}
@@ -426,7 +426,7 @@ public class Block extends PhysicalSprite {
 			// Update the smiley / scared face
 			if (!isResting()) {
 				faceSprite.setTextureTile(SCARED_FACE);
-			} else if (type == RED) {
+			} else if (type == RED || type == LIGHT_RED) {
 				faceSprite.setTextureTile(SAD_FACE);
 			} else {
 				faceSprite.setTextureTile(HAPPY_FACE);
@@ -491,8 +491,7 @@ public class Block extends PhysicalSprite {
 	}
 
 	public void applyGravity() {
-		if ((gravityDirection != NONE && active && body != null)
-				|| !isOnScreen()) {
+		if (gravityDirection != NONE && active && body != null) {
 			centralPoint.x = getX() + (getWidth() / 2);
 			centralPoint.y = getY() + (getHeight() / 2);
 			body.applyForce(gravityVector, centralPoint, true);

@@ -9,6 +9,7 @@ import com.telrora.rokon.Debug;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileReader;
@@ -93,11 +94,12 @@ public class LevelFiles {
 			return false;
 		}
 		
+		BufferedWriter out = null;
 		try {
 			File root = Environment.getExternalStorageDirectory();
 			File file = new File(root, PATH + "/" + filename);
 			FileWriter writer = new FileWriter(file);
-			BufferedWriter out = new BufferedWriter(writer);
+			out = new BufferedWriter(writer);
 			out.write(data);
 			out.write(description);
 			out.close();
@@ -105,6 +107,7 @@ public class LevelFiles {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Debug.error("IO Exception");
+			close(out);
 			return false;
 		}
 	}
@@ -135,11 +138,12 @@ public class LevelFiles {
 			return false;
 		}
 		
+		BufferedWriter out = null;
 		try {
 			File root = Environment.getExternalStorageDirectory();
 			File file = new File(root, PATH + "/" + filename);
 			FileWriter writer = new FileWriter(file);
-			BufferedWriter out = new BufferedWriter(writer);
+			out = new BufferedWriter(writer);
 			int count = 0;
 			for (int i = 0; i < block.length; i++) {
 				if (block[i] != null) {
@@ -170,6 +174,7 @@ public class LevelFiles {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Debug.error("IO Exception");
+			close(out);
 			return false;
 		}
 	}
@@ -224,11 +229,12 @@ public class LevelFiles {
 	
 	public static BlockDef[] loadLevel(String levelName) {
 		BlockDef[] block = null;
+		BufferedReader in = null;
 		try {
 			File root = Environment.getExternalStorageDirectory();
 			File file = new File(root, PATH + "/" + levelName);
 			FileReader reader = new FileReader(file);
-			BufferedReader in = new BufferedReader(reader);
+			in = new BufferedReader(reader);
 			String line = in.readLine();
 			String[] text = line.split(";");
 			int count = Integer.parseInt(text[0]);
@@ -270,6 +276,15 @@ public class LevelFiles {
 			e.printStackTrace();
 			Debug.error("Unable to load");
 		}
+		close(in);
 		return null;
+	}
+	
+	private static void close(Closeable file) {
+		try {
+			if (file != null) file.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
