@@ -122,8 +122,7 @@ public class SharedLevelsTest {
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("Level 10", rowText(list, 9, R.id.txtTitle));
 		assertEquals("0", rowText(list, 9, R.id.txtDownloads));
-		ImageView star = row(list, 0).findViewById(R.id.imgStar1);
-		assertEquals(R.drawable.star_empty, shadowOf(star.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.star_empty, star(row(list, 0), R.id.imgStar1));
 		showPage(browse, R.id.btnRight, "11");
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Level 12", rowText(list, 1, R.id.txtTitle));
