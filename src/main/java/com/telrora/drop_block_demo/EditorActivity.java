@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telrora.drop_block_demo.block.Block;
 import com.telrora.drop_block_demo.block.BlockDef;
 import com.telrora.drop_block_demo.classes.LevelFiles;
 import com.telrora.drop_block_demo.classes.Textures;
@@ -241,7 +242,7 @@ public class EditorActivity extends RokonActivity implements Animation.Animation
 			    		listenForClick(R.id.btnGravityU);
 			    		listenForClick(R.id.btnGravityL);
 			    		listenForClick(R.id.btnGravityR);
-			    		if (EditorScene.activeBlock.type == 0){
+			    		if (EditorScene.activeBlock.type == Block.RED){
 			    			ImageView f = (ImageView)findViewById(R.id.btnGravityF);
 			    			f.setImageDrawable(getResources().getDrawable(R.drawable.editor_grav_fixed_disabled));
 			    		}

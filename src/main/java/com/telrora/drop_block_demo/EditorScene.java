@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.World;
 import com.telrora.drop_block_demo.block.Block;
+import com.telrora.drop_block_demo.classes.Layer;
 import com.telrora.drop_block_demo.classes.LevelFiles;
 import com.telrora.drop_block_demo.classes.Options;
 import com.telrora.rokon.Debug;
@@ -125,36 +126,36 @@ public class EditorScene extends Scene {
 			switch(btn) {
 			case R.id.btnRed:
 				if(newBlockGravityDirection == NONE) newBlockGravityDirection = DOWN;
-				block[i] = new Block(x, y, 0, newBlockWidth, newBlockHeight, newBlockGravityDirection, 0, false);
+				block[i] = new Block(x, y, 0, newBlockWidth, newBlockHeight, newBlockGravityDirection, Block.RED, false);
 				selectBlock(block[i]);
 				break;
 			case R.id.btnLightRed:
-				block[i] = new Block(x, y, 0, newBlockWidth, newBlockHeight, newBlockGravityDirection, 3, false);
+				block[i] = new Block(x, y, 0, newBlockWidth, newBlockHeight, newBlockGravityDirection, Block.LIGHT_RED, false);
 				selectBlock(block[i]);
 				break;
 			case R.id.btnGreen:
-				block[i] = new Block(x, y, 0, newBlockWidth, newBlockHeight, newBlockGravityDirection, 2, false);
+				block[i] = new Block(x, y, 0, newBlockWidth, newBlockHeight, newBlockGravityDirection, Block.GREEN, false);
 				selectBlock(block[i]);
 				break;
 			case R.id.btnBlue:
-				block[i] = new Block(x, y, 0, newBlockWidth, newBlockHeight, newBlockGravityDirection, 1, false);
+				block[i] = new Block(x, y, 0, newBlockWidth, newBlockHeight, newBlockGravityDirection, Block.BLUE, false);
 				selectBlock(block[i]);
 				break;
 			case R.id.btnRedCircle:
 				if(newBlockGravityDirection == NONE) newBlockGravityDirection = DOWN;
-				block[i] = new Block(x, y, 0, newBlockDiameter, newBlockDiameter, newBlockGravityDirection, 0, true);
+				block[i] = new Block(x, y, 0, newBlockDiameter, newBlockDiameter, newBlockGravityDirection, Block.RED, true);
 				selectBlock(block[i]);
 				break;
 			case R.id.btnLightRedCircle:
-				block[i] = new Block(x, y, 0, newBlockDiameter, newBlockDiameter, newBlockGravityDirection, 3, true);
+				block[i] = new Block(x, y, 0, newBlockDiameter, newBlockDiameter, newBlockGravityDirection, Block.LIGHT_RED, true);
 				selectBlock(block[i]);
 				break;
 			case R.id.btnGreenCircle:
-				block[i] = new Block(x, y, 0, newBlockDiameter, newBlockDiameter, newBlockGravityDirection, 2, true);
+				block[i] = new Block(x, y, 0, newBlockDiameter, newBlockDiameter, newBlockGravityDirection, Block.GREEN, true);
 				selectBlock(block[i]);
 				break;
 			case R.id.btnBlueCircle:
-				block[i] = new Block(x, y, 0, newBlockDiameter, newBlockDiameter, newBlockGravityDirection, 1, true);
+				block[i] = new Block(x, y, 0, newBlockDiameter, newBlockDiameter, newBlockGravityDirection, Block.BLUE, true);
 				selectBlock(block[i]);
 				break;
 			}
@@ -486,7 +487,7 @@ public class EditorScene extends Scene {
 			}
 			break;
 		case R.id.btnGravityF:
-			if(mode == MODE_GRAVITY && activeBlock.type != 0) {
+			if(mode == MODE_GRAVITY && activeBlock.type != Block.RED) {
 				setGravity(NONE);
 				setMode(MODE_SELECTED);
 			}
@@ -708,7 +709,7 @@ public class EditorScene extends Scene {
 		window = new Window(0, 0, Game.WIDTH, Game.HEIGHT);
 		window.centre(4f, 2.4f);
 		setWindow(window);
-		getLayer(3).ignoreWindow();
+		getLayer(Layer.INTERFACE).ignoreWindow();
 	}
 	
 	public void onResume() {
@@ -982,7 +983,7 @@ public class EditorScene extends Scene {
 		if(activeBlock == null) return;
 		switch(id) {
 		case R.id.btnRed:
-			activeBlock.type = 0;
+			activeBlock.type = Block.RED;
 			activeBlock.circular = false;
 			if(newBlockGravityDirection == NONE) newBlockGravityDirection = DOWN;
 			if(activeBlock.gravityDirection == NONE) activeBlock.gravityDirection = newBlockGravityDirection;
@@ -990,25 +991,25 @@ public class EditorScene extends Scene {
 			setMode(MODE_SELECTED);
 			break;
 		case R.id.btnLightRed:
-			activeBlock.type = 3;
+			activeBlock.type = Block.LIGHT_RED;
 			activeBlock.circular = false;
 			activeBlock.updateSprite();
 			setMode(MODE_SELECTED);
 			break;
 		case R.id.btnGreen:
-			activeBlock.type = 2;
+			activeBlock.type = Block.GREEN;
 			activeBlock.circular = false;
 			activeBlock.updateSprite();
 			setMode(MODE_SELECTED);
 			break;
 		case R.id.btnBlue:
-			activeBlock.type = 1;
+			activeBlock.type = Block.BLUE;
 			activeBlock.circular = false;
 			activeBlock.updateSprite();
 			setMode(MODE_SELECTED);
 			break;
 		case R.id.btnRedCircle:
-			activeBlock.type = 0;
+			activeBlock.type = Block.RED;
 			activeBlock.circular = true;
 			if(newBlockGravityDirection == NONE) newBlockGravityDirection = DOWN;
 			if(activeBlock.gravityDirection == NONE) activeBlock.gravityDirection = newBlockGravityDirection;
@@ -1017,18 +1018,18 @@ public class EditorScene extends Scene {
 			break;
 		case R.id.btnLightRedCircle:
 			activeBlock.circular = true;
-			activeBlock.type = 3;
+			activeBlock.type = Block.LIGHT_RED;
 			activeBlock.updateSprite();
 			setMode(MODE_SELECTED);
 			break;
 		case R.id.btnGreenCircle:
-			activeBlock.type = 2;
+			activeBlock.type = Block.GREEN;
 			activeBlock.circular = true;
 			activeBlock.updateSprite();
 			setMode(MODE_SELECTED);
 			break;
 		case R.id.btnBlueCircle:
-			activeBlock.type = 1;
+			activeBlock.type = Block.BLUE;
 			activeBlock.circular = true;
 			activeBlock.updateSprite();
 			setMode(MODE_SELECTED);
@@ -1237,7 +1238,7 @@ public class EditorScene extends Scene {
 		int greenAndRedBlocks = 0;
 		for(int i = 0; i < MAX_BLOCKS; i++) {
 			if(block[i] == null) continue;
-			if(block[i].type == 2 || block[i].type == 0) {
+			if(block[i].type == Block.GREEN || block[i].type == Block.RED) {
 				greenAndRedBlocks++;
 			}
 		}
@@ -1309,7 +1310,7 @@ public class EditorScene extends Scene {
 		for(int i = 0; i < MAX_BLOCKS; i++) {
 			if(block[i] == null) continue;
 			if(!block[i].active) continue;
-			if(block[i].type == 2) {
+			if(block[i].type == Block.GREEN) {
 				if(!block[i].blockInGame()) {
 					loseGame();
 					return;
@@ -1318,7 +1319,7 @@ public class EditorScene extends Scene {
 					activityOnScreen = true;
 					notWonYet();
 				}
-			} else if(block[i].type == 0 || block[i].type == 3) {
+			} else if(block[i].type == Block.RED || block[i].type == Block.LIGHT_RED) {
 				if(block[i].blockInGame()) {
 					redOnScreen = true;
 					notWonYet();

@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.World;
 import com.telrora.drop_block_demo.block.Block;
 import com.telrora.drop_block_demo.block.BlockDef;
+import com.telrora.drop_block_demo.classes.Layer;
 import com.telrora.drop_block_demo.classes.LevelFiles;
 import com.telrora.drop_block_demo.classes.Levels;
 import com.telrora.drop_block_demo.classes.Options;
@@ -77,7 +78,7 @@ public class PlayScene extends Scene {
 		for (i = 0; i < MAX_BLOCKS; i++) {
 			if ((block[i] == null) || (!block[i].active)) continue;
 			
-			if (block[i].type == 2) {
+			if (block[i].type == Block.GREEN) {
 				if (!block[i].blockInGame()) {
 					gameOver(LOSE);
 					return;
@@ -87,7 +88,7 @@ public class PlayScene extends Scene {
 					movementOnScreen = true;
 					notWonYet();
 				}
-			} else if ((block[i].type == 0) || (block[i].type == 3)) {
+			} else if ((block[i].type == Block.RED) || (block[i].type == Block.LIGHT_RED)) {
 				if (block[i].blockInGame()) {
 					redOnScreen = true;
 					notWonYet();
@@ -126,32 +127,32 @@ public class PlayScene extends Scene {
 		centreSprite = new Sprite(Game.WIDTH - 3f, (Game.HEIGHT / 2f) - 1.25f, 2.5f, 2.5f);
 		centreSprite.setTouchable();
 		centreSprite.hide();
-		add(4, centreSprite);
+		add(Layer.OVERLAY, centreSprite);
 		
 		// Sprite for retry
 		retrySprite = new Sprite(Game.WIDTH - 3f, Game.HEIGHT - 0.45f, 1.5f, 0.45f);
 		retrySprite.setTexture(Textures.retry);
 		retrySprite.hide();
 		retrySprite.setTouchable();
-		add(4, retrySprite);
+		add(Layer.OVERLAY, retrySprite);
 		
 		// Sprite for exit
 		exitSprite = new Sprite(Game.WIDTH - 1.5f, Game.HEIGHT - 0.45f, 1.5f, 0.45f);
 		exitSprite.setTexture(Textures.exit);
 		exitSprite.hide();
 		exitSprite.setTouchable();
-		add(4, exitSprite);
+		add(Layer.OVERLAY, exitSprite);
 		
 		// Sprite for the robot that appears on game over
 		robotSprite = new Sprite(0f,Game.HEIGHT - 4.8f, 4.0f, 4.8f);
 		robotSprite.setTexture(Textures.robot);
 		robotSprite.hide();
-		add(4, robotSprite);
+		add(Layer.OVERLAY, robotSprite);
 		
 		// Just a big black behind to fade in with win/lose
 		blackSprite = new Sprite(-1f,-1f, 10f, 6.8f);
 		blackSprite.setRGBA(0f, 0f, 0f, 0f);
-		add(3, blackSprite);
+		add(Layer.INTERFACE, blackSprite);
 	}
 	
 	private void exitClick() {
@@ -553,7 +554,7 @@ public class PlayScene extends Scene {
 		window.centre(4f, 2.4f);
 		setWindow(window);
 		
-		getLayer(3).ignoreWindow();
+		getLayer(Layer.INTERFACE).ignoreWindow();
 	}
 	
 	private void resetBlocks() {

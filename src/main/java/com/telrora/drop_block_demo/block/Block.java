@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.telrora.drop_block_demo.Game;
+import com.telrora.drop_block_demo.classes.Layer;
 import com.telrora.drop_block_demo.classes.Options;
 import com.telrora.drop_block_demo.classes.Textures;
 import com.telrora.rokon.BlendFunction;
@@ -90,7 +91,7 @@ public class Block extends PhysicalSprite {
 			setBorder(0, 0, 0, 1);
 		}
 
-		RokonActivity.getScene().add(0, this);
+		RokonActivity.getScene().add(Layer.BLOCK, this);
 
 		// Add smiley face
 		if (block.faceSprite != null) {
@@ -98,7 +99,7 @@ public class Block extends PhysicalSprite {
 					+ (height / 2) - (FACE_HEIGHT / 2), FACE_WIDTH, FACE_HEIGHT);
 			faceSprite.setTexture(block.faceSprite.getTexture());
 			faceSprite.setTextureTile(DEAD_FACE);
-			RokonActivity.getScene().add(0, faceSprite);
+			RokonActivity.getScene().add(Layer.BLOCK, faceSprite);
 		}
 
 		// Add inner sprite
@@ -110,7 +111,7 @@ public class Block extends PhysicalSprite {
 			innerSprite.setTexture(Textures.circle);
 			setTexture(Textures.circleBorder);
 			setRGB(1, 1, 1);
-			RokonActivity.getScene().add(1, innerSprite);
+			RokonActivity.getScene().add(Layer.BLOCK_CIRCLE, innerSprite);
 		}
 	}
 
@@ -202,7 +203,7 @@ public class Block extends PhysicalSprite {
 				innerSprite.setWidth(getWidth() - (offsetX * 2));
 				innerSprite.setHeight(getHeight() - (offsetY * 2));
 				innerSprite.setTexture(Textures.circle);
-				RokonActivity.getScene().add(1, innerSprite);
+				RokonActivity.getScene().add(Layer.BLOCK_CIRCLE, innerSprite);
 			}
 			setTexture(Textures.circle);
 			setRGB(0, 0, 0);
@@ -304,7 +305,7 @@ public class Block extends PhysicalSprite {
 		} else {
 			faceSprite.setTextureTile(HAPPY_FACE);
 		}
-		RokonActivity.getScene().add(2, faceSprite);
+		RokonActivity.getScene().add(Layer.FACE, faceSprite);
 	}
 
 	public void realign() {
@@ -360,7 +361,7 @@ public class Block extends PhysicalSprite {
 	 * Simply adds the block to the current scene on layer 0
 	 */
 	private void addToScene() {
-		RokonActivity.getScene().add(0, this);
+		RokonActivity.getScene().add(Layer.BLOCK, this);
 		setTouchable();
 	}
 
