@@ -393,44 +393,44 @@ public class EditorScene extends Scene {
 	
 	private void goLoadLevel() {
 		Intent intent = new Intent(activity, LoadActivity.class);
-		activity.startActivityForResult(intent, 134565);
+		activity.startActivityForResult(intent, Game.ACTIVITY_LOAD);
 	}
 	
 	private void hideBlockSelect() {
-		((EditorActivity)activity).handler.sendEmptyMessage(4);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.HIDE_BLOCK_SELECT);
 	}
 	
 	private void hideCopy() {
-		((EditorActivity)activity).handler.sendEmptyMessage(20);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.HIDE_COPY);
 	}
 	
 	private void hideEditor() {
-		((EditorActivity)activity).handler.sendEmptyMessage(12);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.HIDE_EDIT);
 	}
 	
 	private void hideGravity() {
-		((EditorActivity)activity).handler.sendEmptyMessage(14);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.HIDE_GRAVITY);
 	}
 	
 	private void hideInfo() {
-		((EditorActivity)activity).handler.sendEmptyMessage(22);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.HIDE_INFO);
 	}
 	
 	private void hideRotate() {
-		((EditorActivity)activity).handler.sendEmptyMessage(16);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.HIDE_ROTATE);
 	}
 	
 	private void hideScale() {
-		((EditorActivity)activity).handler.sendEmptyMessage(18);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.HIDE_SCALE);
 	}
 	
 	private void hideTesting() {
-		((EditorActivity)activity).handler.sendEmptyMessage(6);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.HIDE_TESTING);
 	}
 	
 	private void hideTopBar() {
 		topBarShowing = false;
-		((EditorActivity)activity).handler.sendEmptyMessage(2);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.HIDE_TOP_BAR);
 	}
 	
 	private void highlightActive() {
@@ -1179,11 +1179,11 @@ public class EditorScene extends Scene {
 	}
 	
 	private void showBlockSelect() {
-		((EditorActivity)activity).handler.sendEmptyMessage(3);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.SHOW_BLOCK_SELECT);
 	}
 	
 	private void showCopy() {
-		((EditorActivity)activity).handler.sendEmptyMessage(19);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.SHOW_COPY);
 	}
 	
 	private void showEditor() {
@@ -1192,36 +1192,36 @@ public class EditorScene extends Scene {
 	}
 	
 	private void showGravity() {
-		((EditorActivity)activity).handler.sendEmptyMessage(13);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.SHOW_GRAVITY);
 	}
 	
 	private void showInfo() {
-		((EditorActivity)activity).handler.sendEmptyMessage(21);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.SHOW_INFO);
 	}
 	
 	private void showLeftEdit() {
-		((EditorActivity)activity).handler.sendEmptyMessage(7);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.SHOW_LEFT_EDIT);
 	}
 	
 	private void showRightEdit() {
-		((EditorActivity)activity).handler.sendEmptyMessage(9);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.SHOW_RIGHT_EDIT);
 	}
 	
 	private void showRotate() {
-		((EditorActivity)activity).handler.sendEmptyMessage(15);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.SHOW_ROTATE);
 	}
 	
 	private void showScale() {
-		((EditorActivity)activity).handler.sendEmptyMessage(17);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.SHOW_SCALE);
 	}
 	
 	private void showTesting() {
-		((EditorActivity)activity).handler.sendEmptyMessage(5);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.SHOW_TESTING);
 	}
 	
 	private void showTopBar() {
 		topBarShowing = true;
-		((EditorActivity)activity).handler.sendEmptyMessage(1);
+		((EditorActivity)activity).handler.sendEmptyMessage(EditorActivity.SHOW_TOP_BAR);
 	}
 	
 	private void startTest() {
