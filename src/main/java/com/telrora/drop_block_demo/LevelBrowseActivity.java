@@ -211,11 +211,11 @@ public class LevelBrowseActivity extends Activity implements OnClickListener, On
 											LevelBrowseActivity.this.level[i].downloads = level.getInt("downloads");
 											LevelBrowseActivity.this.level[i].data = level.getString("data");
 											
-											if (CustomLevel.getCustomLevelState(LevelBrowseActivity.this, LevelBrowseActivity.this.level[i].code) == 1) {
+											if (CustomLevel.getCustomLevelState(LevelBrowseActivity.this, LevelBrowseActivity.this.level[i].code) == CustomLevel.DOWNLOADED) {
 												LevelBrowseActivity.this.level[i].downloaded = true;
 											}
 											
-											if (CustomLevel.getCustomLevelState(LevelBrowseActivity.this, LevelBrowseActivity.this.level[i].code) == 2) {
+											if (CustomLevel.getCustomLevelState(LevelBrowseActivity.this, LevelBrowseActivity.this.level[i].code) == CustomLevel.OWNER) {
 												LevelBrowseActivity.this.level[i].owner = true;
 											}
 											
@@ -447,13 +447,13 @@ public class LevelBrowseActivity extends Activity implements OnClickListener, On
 			alertDialog.setTitle("Custom Level");
 			alertDialog.setMessage("Level downloaded, do you want to play this now?");
 			
-			if (CustomLevel.getCustomLevelState(this, detailLevel.code) == 0) {
+			if (CustomLevel.getCustomLevelState(this, detailLevel.code) == CustomLevel.NONE) {
 				this.webThread("put.php?code=" + detailLevel.code + "&action=download");
 				detailLevel.downloads++;
 			}
-			if (CustomLevel.getCustomLevelState(this, detailLevel.code) != 2) {
+			if (CustomLevel.getCustomLevelState(this, detailLevel.code) != CustomLevel.OWNER) {
 				// only alter this if they didn't create it
-				CustomLevel.setCustomLevelState(this, detailLevel.code, 1);
+				CustomLevel.setCustomLevelState(this, detailLevel.code, CustomLevel.DOWNLOADED);
 			}
 			
 			alertDialog.setButton("No", new DialogInterface.OnClickListener() {

@@ -126,7 +126,7 @@ public class LevelShareActivity extends Activity implements OnClickListener {
 	private void showDone() {
 		Intent intent = new Intent(this, LevelShareDone.class);
 		intent.putExtra("code", code);
-		CustomLevel.setCustomLevelState(this, code, 2);
+		CustomLevel.setCustomLevelState(this, code, CustomLevel.OWNER);
 		startActivity(intent);
 		finish();
 	}

@@ -33,7 +33,7 @@ public class LoadActivity extends Activity implements AdapterView.OnItemClickLis
 		files = LevelFiles.getFileList();
 		if (files == null) {
 			Debug.print("No files");
-			setResult(-1);
+			setResult(Game.RESULT_ERROR);
 			finish();
 		} else {
 			((ListView) findViewById(R.id.lstLoad)).setOnItemClickListener(this);
@@ -60,7 +60,7 @@ public class LoadActivity extends Activity implements AdapterView.OnItemClickLis
 				}
 			};
 			((ListView) findViewById(R.id.lstLoad)).setAdapter(adapter);
-			setResult(0);
+			setResult(Game.RESULT_CANCEL);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class LoadActivity extends Activity implements AdapterView.OnItemClickLis
 			int position, long id) {
 		Intent ret = new Intent();
 		ret.putExtra("load_file", files[(int) id].filename);
-		setResult(1, ret);
+		setResult(Game.RESULT_OK, ret);
 		finish();
 	}
 
@@ -109,7 +109,7 @@ public class LoadActivity extends Activity implements AdapterView.OnItemClickLis
 		files = LevelFiles.getFileList();
 		if (files == null) {
 			Debug.print("No files");
-			setResult(-1);
+			setResult(Game.RESULT_ERROR);
 			finish();
 		} else {
 			ArrayAdapter<LevelFiles.FileInfo> adapter = new ArrayAdapter<LevelFiles.FileInfo>(

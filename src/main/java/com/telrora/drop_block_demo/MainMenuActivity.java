@@ -117,7 +117,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 55 && resultCode == 1) {
+		if (requestCode == 55 && resultCode == Game.RESULT_OK) {
 			String file = data.getStringExtra("load_file");
 			LevelFiles.loadLevel(file);
 			Levels.levelname = file;

@@ -36,7 +36,7 @@ public class SaveActivity extends Activity implements AdapterView.OnItemClickLis
     	files = LevelFiles.getFileList();
     	
     	if (files == null) {
-    		setResult(-1);
+    		setResult(Game.RESULT_ERROR);
     		finish();
     		return;
     	}
@@ -61,7 +61,7 @@ public class SaveActivity extends Activity implements AdapterView.OnItemClickLis
     	};
     	((ListView)findViewById(R.id.lstSave)).setAdapter(adapter);
     	findViewById(R.id.btnSave).setOnClickListener(this);
-    	setResult(0);
+    	setResult(Game.RESULT_CANCEL);
     }
 
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long index) {
@@ -91,7 +91,7 @@ public class SaveActivity extends Activity implements AdapterView.OnItemClickLis
 		if (save) {
 			Intent refIntent = new Intent();
 			refIntent.putExtra("save_file", filename);
-			setResult(1, refIntent);
+			setResult(Game.RESULT_OK, refIntent);
 			finish();
 		} else {
 			handler.sendEmptyMessage(1);
@@ -150,7 +150,7 @@ public class SaveActivity extends Activity implements AdapterView.OnItemClickLis
 		files = LevelFiles.getFileList();
     	if (files == null) {
     		Debug.print("No files");
-    		setResult(-1);
+    		setResult(Game.RESULT_ERROR);
     		finish();
     	} else {
 	    	ArrayAdapter<LevelFiles.FileInfo> adapter = new ArrayAdapter<LevelFiles.FileInfo>(SaveActivity.this, R.layout.file_item, files) {
