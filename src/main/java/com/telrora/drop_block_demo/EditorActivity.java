@@ -439,7 +439,7 @@ public class EditorActivity extends RokonActivity implements Animation.Animation
     	forceLandscape();
 		forceFullscreen();
 					
-    	setGameSize(8f,4.8f);
+    	setGameSize(Game.GAME_WIDTH,Game.GAME_HEIGHT);
 		Game.WIDTH = getGameWidth();
 		Game.HEIGHT = getGameHeight();
 	

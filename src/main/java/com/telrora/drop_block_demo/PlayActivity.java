@@ -26,7 +26,7 @@ public class PlayActivity extends RokonActivity implements
 	public void onCreate() {
 		forceLandscape();
 		forceFullscreen();
-		setGameSize(8f, 4.8f);
+		setGameSize(Game.GAME_WIDTH, Game.GAME_HEIGHT);
 		Game.WIDTH = getGameWidth();
 		Game.HEIGHT = getGameHeight();
 		setDrawPriority(1);
@@ -48,9 +48,9 @@ public class PlayActivity extends RokonActivity implements
 			// Every five campaign levels share a background
 			int levelNumber = (Levels.campaignLevelNumber - 1);
 			int section = ((levelNumber - (levelNumber % 5)) / 5);
-			background = section % 9;
+			background = section % Game.BACKGROUND_COUNT;
 		} else {
-			background = (int) (Math.random() * 9);
+			background = (int) (Math.random() * Game.BACKGROUND_COUNT);
 		}
 		Textures.loadPlay(background);
 		setScene(Game.scene = new PlayScene());

@@ -20,7 +20,7 @@ public class PlayMenuActivity extends Activity implements AdapterView.OnItemClic
 	public BaseAdapter levelAdapter = new BaseAdapter() {
 		@Override
 		public int getCount() {
-			return 75;
+			return Levels.COUNT;
 		}
 
 		@Override
@@ -47,11 +47,11 @@ public class PlayMenuActivity extends Activity implements AdapterView.OnItemClic
 			// Only the first 20 levels are playable in the demo
 			if (position < 20) {
 				if (Levels.level[position].unlocked) {
-					if (Levels.level[position].state == 0) {
+					if (Levels.level[position].state == Levels.NONE) {
 						iv.setImageResource(R.drawable.play_blue);
-					} else if (Levels.level[position].state == 1) {
+					} else if (Levels.level[position].state == Levels.PASSED) {
 						iv.setImageResource(R.drawable.play_green);
-					} else if (Levels.level[position].state == 2) {
+					} else if (Levels.level[position].state == Levels.PERFECT) {
 						iv.setImageResource(R.drawable.play_green);
 					}
 				} else {

@@ -190,11 +190,11 @@ public class PlayScene extends Scene {
 				
 				int unlocked = Levels.complete(getActivity(), Levels.campaignLevelNumber, moves);
 				switch (unlocked) {
-				case 1:
+				case Levels.NEXT_UNLOCKED:
 					int levelBand = (Levels.campaignLevelNumber - 1) - ((Levels.campaignLevelNumber - 1) % 5);
 					showAchievement("You unlocked levels " + (levelBand+6) + "-" + (levelBand+10));
 					break;
-				case 2:
+				case Levels.GAME_COMPLETE:
 					toastLong("Thanks for playing the demo, but these are all the levels there are!");
 					break;
 				}
@@ -588,7 +588,7 @@ public class PlayScene extends Scene {
 	
 	private void showLose() {
 		Debug.print("Show Lose");
-		showRobot(1);
+		showRobot(Textures.ROBOT_SAD);
 		Sounds.playGameOver();
 	}
 	
@@ -612,7 +612,7 @@ public class PlayScene extends Scene {
 	
 	private void showWin() {
 		Debug.print("Show Win");
-		showRobot(0);
+		showRobot(Textures.ROBOT_HAPPY);
 		Sounds.playWin();
 		final int seconds = Math.round(gameTime / 1000);
 		queueUI(new Runnable() {
@@ -686,7 +686,7 @@ public class PlayScene extends Scene {
 		Debug.print("old=" + oldType + " new=" + newType);
 		if (oldType != newType) {
 			// %9 on the newtype to make sure it loops over
-			newType = newType % 9;
+			newType = newType % Game.BACKGROUND_COUNT;
 			Textures.atlas.replaceTexture(Textures.background_game, Textures.background_game_array[newType]);
 			Textures.background_game = Textures.background_game_array[newType];
 			bg.setTexture(Textures.background_game);

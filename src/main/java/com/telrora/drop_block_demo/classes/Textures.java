@@ -1,5 +1,6 @@
 package com.telrora.drop_block_demo.classes;
 
+import com.telrora.drop_block_demo.Game;
 import com.telrora.rokon.Texture;
 import com.telrora.rokon.TextureAtlas;
 
@@ -11,7 +12,7 @@ public class Textures {
 	public static TextureAtlas atlas;
 	
 	public static Texture background_game;
-	public static Texture[] background_game_array = new Texture[9];
+	public static Texture[] background_game_array = new Texture[Game.BACKGROUND_COUNT];
 	public static Texture[] robotArray = new Texture[2];
 	public static Texture robot;
 	public static Texture play;
