@@ -81,9 +81,9 @@ public class EditorScene extends Scene {
 	private float startDragTouchY;
 	private float startDragX;
 	private float startDragY;
-	private static float newBlockWidth = 0.6f;
-	private static float newBlockHeight = 0.6f;
-	private static float newBlockDiameter = 0.6f;
+	private static float newBlockWidth = Block.DEFAULT_WIDTH;
+	private static float newBlockHeight = Block.DEFAULT_HEIGHT;
+	private static float newBlockDiameter = Block.DEFAULT_WIDTH;
 	private static int newBlockGravityDirection = DOWN;
 	private Block destroyBlock;
 	private static final float MIN_DESELECT_DISTANCE = 1.3f;

@@ -1,5 +1,6 @@
 package com.telrora.drop_block_demo.block;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
@@ -402,7 +403,7 @@ public class Block extends PhysicalSprite {
 		}
 		bodyDef.position.x = startX + (startWidth / 2);
 		bodyDef.position.y = startY + (startHeight / 2);
-		bodyDef.angle = startAngle * 0.01745329251f;
+		bodyDef.angle = startAngle * MathUtils.degreesToRadians;
 		body = Physics.world.createBody(bodyDef);
 		body.createFixture(fixtureDef);
 
