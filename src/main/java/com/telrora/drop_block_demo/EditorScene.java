@@ -952,7 +952,7 @@ public class EditorScene extends Scene {
 	}
 	
 	private void rotateBlock(float x) {
-		float difference = (float)Math.round((x - startDragTouchX)*100);
+		float difference = Math.round((x - startDragTouchX)*100);
 		float newAngle = startDragAngle+difference;
 		newAngle = newAngle % ANGLE_MOD;
 		if(newAngle < 0) newAngle += ANGLE_MOD;

@@ -299,9 +299,7 @@ public class LevelBrowseActivity extends Activity implements OnClickListener, On
 		if (stars >= 10) {
 			star5.setImageResource(R.drawable.star_full);
 		} else {
-			float t = stars % 2;
-			float x = t / 2;
-			doStar(x, activeStar);
+			doStar((stars % 2) / 2, activeStar);
 		}
 	}
 	

@@ -57,14 +57,13 @@ public class PlayActivity extends RokonActivity implements
 	}
 
 	private void createInterface() {
-		LayoutInflater inf = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		inf.inflate(R.layout.play_base, getInterface());
-		LayoutInflater insLayout2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		insLayout2.inflate(R.layout.play_level_number, (LinearLayout) findViewById(R.id.layoutLevelNumberContainer));
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.play_base, getInterface());
+		inflater.inflate(R.layout.play_level_number, (LinearLayout) findViewById(R.id.layoutLevelNumberContainer));
 		((TextView)findViewById(R.id.txtLevelNumber)).setText("");
-		insLayout2.inflate(R.layout.playing_achievement, (LinearLayout) findViewById(R.id.layoutAchievementContainer));
+		inflater.inflate(R.layout.playing_achievement, (LinearLayout) findViewById(R.id.layoutAchievementContainer));
 		findViewById(R.id.layoutAchievement).setVisibility(View.INVISIBLE);
-		insLayout2.inflate(R.layout.playing_stats, (LinearLayout) findViewById(R.id.layoutStatsContainer));
+		inflater.inflate(R.layout.playing_stats, (LinearLayout) findViewById(R.id.layoutStatsContainer));
 		findViewById(R.id.layoutPlayingStats).setVisibility(View.INVISIBLE);
 		achievementAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
@@ -109,8 +108,7 @@ public class PlayActivity extends RokonActivity implements
 		mv.setText(move_text);
 		TextView next = (TextView)findViewById(R.id.txtNextLevel);
 		next.setOnClickListener(this);
-		TextView level_name = (TextView)findViewById(R.id.txtNextLevel);
-		level_name.setText(Levels.levelname);
+		next.setText(Levels.levelname);
 	}
 	
 	private String trailingZero(int value) {
@@ -178,12 +176,11 @@ public class PlayActivity extends RokonActivity implements
 	public void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.txtNextLevel:
-			PlayScene scene = (PlayScene)Game.scene;
-			final PlayScene scene1 = scene;
+			final PlayScene scene = (PlayScene)Game.scene;
 			scene.queueGame(new Runnable() {
 				@Override
 				public void run() {
-					scene1.nextLevelClicked();
+					scene.nextLevelClicked();
 				}
 			});
 			break;

@@ -57,19 +57,14 @@ public class Sounds {
 	
 	public static void playNoClick() {
 		if (Options.effects) {
-			if (Options.effects) {
-				int r = (int) (Math.random() * 2);
-				int i = r - (r % 1);
-				AudioStream stream = noClick.play();
-				stream.setRate(0.7f + (float)(Math.random() * 0.3f));
-			}
+			AudioStream stream = noClick.play();
+			stream.setRate(0.7f + (float)(Math.random() * 0.3f));
 		}
 	}
 	
 	public static void playPop() {
 		if (Options.effects) {
-			int r = (int) (Math.random() * 2);
-			int i = r - (r % 1);
+			int i = (int) (Math.random() * 2);
 			AudioStream stream = pop[i].play();
 			stream.setRate(0.8f + (float)(Math.random() * 0.4f));
 		}
@@ -77,8 +72,7 @@ public class Sounds {
 	
 	public static void playWin() {
 		if (Options.effects) {
-			int r = (int) (Math.random() * 4);
-			int i = r - (r % 1);
+			int i = (int) (Math.random() * 4);
 			win[i].play();
 		}
 	}
