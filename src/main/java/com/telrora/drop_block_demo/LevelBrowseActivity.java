@@ -238,9 +238,9 @@ public class LevelBrowseActivity extends Activity implements OnClickListener, On
 								}
 								
 								// leave out the empty entries
-								ArrayList<CustomLevel> sent = new ArrayList<CustomLevel>(Arrays.asList(LevelBrowseActivity.this.level));
-								sent.removeAll(Collections.singleton(null));
-								LevelBrowseActivity.this.level = sent.toArray(new CustomLevel[sent.size()]);
+								ArrayList<CustomLevel> nonEmptyLevels = new ArrayList<CustomLevel>(Arrays.asList(LevelBrowseActivity.this.level));
+								nonEmptyLevels.removeAll(Collections.singleton(null));
+								LevelBrowseActivity.this.level = nonEmptyLevels.toArray(new CustomLevel[nonEmptyLevels.size()]);
 								levelAdapter = new LevelAdapter<CustomLevel>(LevelBrowseActivity.this, R.layout.levels_list_item, LevelBrowseActivity.this.level);
 								ListView lv = (ListView)findViewById(R.id.lstLevels);
 								lv.setAdapter(levelAdapter);
@@ -338,37 +338,37 @@ public class LevelBrowseActivity extends Activity implements OnClickListener, On
 		}
 		
 		@Override
-		public View getView(int positition, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (view == null) {
-				LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				view = vi.inflate(R.layout.levels_list_item, null);
+				LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				view = inflater.inflate(R.layout.levels_list_item, null);
 			}
 			
 			TextView txtDownloads = (TextView)view.findViewById(R.id.txtDownloads);
-			txtDownloads.setText(String.valueOf(level[positition].downloads));
+			txtDownloads.setText(String.valueOf(level[position].downloads));
 			
 			TextView txtPosition = (TextView)view.findViewById(R.id.txtPosition);
-			txtPosition.setText(String.valueOf(startPos + positition + 1));
+			txtPosition.setText(String.valueOf(startPos + position + 1));
 			txtPosition.setTextColor(Color.WHITE);
-			if (level[positition].exists) {
+			if (level[position].exists) {
 				txtPosition.setTextColor(Color.GRAY);
 			}
-			if (level[positition].highlight) {
+			if (level[position].highlight) {
 				txtPosition.setTextColor(Color.RED);
 			}
 			
 			TextView txtTitle = (TextView)view.findViewById(R.id.txtTitle);
 			txtTitle.setTextColor(Color.WHITE);
-			if (level[positition].exists) {
+			if (level[position].exists) {
 				txtTitle.setTextColor(Color.GRAY);
 			}
-			if (level[positition].highlight) {
+			if (level[position].highlight) {
 				txtTitle.setTextColor(Color.RED);
 			}
-			txtTitle.setText(level[positition].title);
+			txtTitle.setText(level[position].title);
 			
-			doStars(view, level[positition].rating);
+			doStars(view, level[position].rating);
 			
 			return view;
 		}

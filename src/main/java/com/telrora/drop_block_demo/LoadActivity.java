@@ -47,9 +47,9 @@ public class LoadActivity extends Activity implements AdapterView.OnItemClickLis
 					if (convertView != null) {
 						row = convertView;
 					} else {
-						LayoutInflater insLayout = (LayoutInflater) getSystemService(
+						LayoutInflater inflater = (LayoutInflater) getSystemService(
 								LAYOUT_INFLATER_SERVICE);
-						row = insLayout.inflate(R.layout.file_item,
+						row = inflater.inflate(R.layout.file_item,
 								null);
 					}
 					((TextView) row.findViewById(R.id.txtFile)).setText(
@@ -121,9 +121,9 @@ public class LoadActivity extends Activity implements AdapterView.OnItemClickLis
 					if (convertView != null) {
 						row = convertView;
 					} else {
-						LayoutInflater insLayout = (LayoutInflater) getSystemService(
+						LayoutInflater inflater = (LayoutInflater) getSystemService(
 								LAYOUT_INFLATER_SERVICE);
-						row = insLayout.inflate(R.layout.file_item,
+						row = inflater.inflate(R.layout.file_item,
 								null);
 					}
 					((TextView) row.findViewById(R.id.txtFile)).setText(

@@ -64,18 +64,18 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.btnScores).setOnClickListener(this);
 		findViewById(R.id.btnExtras).setOnClickListener(this);
 		registerForContextMenu(findViewById(R.id.btnExtras));
-		Animation a1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
+		Animation logoIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, -1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		a1.setDuration(1000);
-		findViewById(R.id.layoutLogo).startAnimation(a1);
-		Animation a2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
+		logoIn.setDuration(1000);
+		findViewById(R.id.layoutLogo).startAnimation(logoIn);
+		Animation robotIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, +1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		a2.setDuration(1000);
-		findViewById(R.id.layoutRobot).startAnimation(a2);
+		robotIn.setDuration(1000);
+		findViewById(R.id.layoutRobot).startAnimation(robotIn);
 	}
 
 	@Override

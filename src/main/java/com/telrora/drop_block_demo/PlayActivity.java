@@ -85,7 +85,7 @@ public class PlayActivity extends RokonActivity implements
 		TextView time = (TextView)findViewById(R.id.txtStatsTime);
 		int secs = (seconds % 60);
 		int mins = ((seconds - secs) / 60);
-		String time_text = String.valueOf(mins) + ":" + trailingZero(secs);
+		String time_text = String.valueOf(mins) + ":" + leadingZero(secs);
 		time.setText(time_text);
 		TextView mv = (TextView)findViewById(R.id.txtStatsMoves);
 		String move_text = String.valueOf(moves) + " move" + (moves > 1 ? "s" : "");
@@ -101,7 +101,7 @@ public class PlayActivity extends RokonActivity implements
 		TextView time = (TextView)findViewById(R.id.txtStatsTime);
 		int secs = (seconds % 60);
 		int mins = ((seconds - secs) / 60);
-		String time_text = String.valueOf(mins) + ":" + trailingZero(secs);
+		String time_text = String.valueOf(mins) + ":" + leadingZero(secs);
 		time.setText(time_text);
 		TextView mv = (TextView)findViewById(R.id.txtStatsMoves);
 		String move_text = String.valueOf(moves) + " move" + (moves > 1 ? "s" : "");
@@ -111,9 +111,9 @@ public class PlayActivity extends RokonActivity implements
 		next.setText(Levels.levelname);
 	}
 	
-	private String trailingZero(int value) {
-		String i = String.valueOf(value);
-		return (i.length() == 2 ? i : "0" + i);
+	private String leadingZero(int value) {
+		String text = String.valueOf(value);
+		return (text.length() == 2 ? text : "0" + text);
 	}
 
 	public void hideWin() {
@@ -137,7 +137,7 @@ public class PlayActivity extends RokonActivity implements
 			public void run() {
 				try {
 					Thread.sleep(5000);
-					myHandler.sendEmptyMessage(REMOVE_ACHIEVEMENT);
+					handler.sendEmptyMessage(REMOVE_ACHIEVEMENT);
 				} catch (Exception e) {
 				}
 			}
@@ -145,7 +145,7 @@ public class PlayActivity extends RokonActivity implements
 		timer.start();
 	}
 
-	public Handler myHandler = new Handler() {
+	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message m) {
 			switch (m.what) {

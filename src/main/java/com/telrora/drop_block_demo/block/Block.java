@@ -117,12 +117,12 @@ public class Block extends PhysicalSprite {
 	}
 
 	public Block(float x, float y, float rotation, float w, float h,
-			int gravity, int type, boolean c) {
+			int gravity, int type, boolean circular) {
 		super(x, y, w, h);
 
 		this.type = type;
 		gravityDirection = gravity;
-		circular = c;
+		this.circular = circular;
 
 		setRotation(rotation);
 

@@ -11,10 +11,10 @@ public class BlockDef {
 	public float height;
 
 	public BlockDef(float x, float y, float rotation, float w, float h,
-			int gravity, int type, boolean c) {
+			int gravity, int type, boolean circular) {
 		this.type = type;
 		gravityDirection = gravity;
-		circular = c;
+		this.circular = circular;
 
 		this.x = x;
 		this.y = y;

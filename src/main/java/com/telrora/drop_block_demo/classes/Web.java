@@ -34,15 +34,15 @@ public class Web implements Runnable {
 	private HttpGet get;
 	private HttpPost post;
 	
-	public Web(Handler hand, String act) {
-		handler = hand;
-		action = URL + act;
+	public Web(Handler handler, String action) {
+		this.handler = handler;
+		this.action = URL + action;
 	}
 	
-	public Web(Handler hand, String act, String[] p) {
-		this(hand, act);
+	public Web(Handler handler, String action, String[] params) {
+		this(handler, action);
 		put = true;
-		params = p;
+		this.params = params;
 	}
 	
 	public void stop() {
