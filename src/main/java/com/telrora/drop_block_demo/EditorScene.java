@@ -236,6 +236,8 @@ public class EditorScene extends Scene {
 	public void clearLevel() {
 		for(int i = 0; i < MAX_BLOCKS; i++) {
 			if(block[i] != null) {
+				world.destroyBody(block[i].body);
+				block[i].body = null;
 				block[i].remove();
 				block[i] = null;
 			}

@@ -75,6 +75,15 @@ public class EditorTest {
 		idle(100);
 	}
 
+	/** Picks the first level in the load list opened by menu Load and hands it back to the editor */
+	private void loadFirstLevel() {
+		ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+		LoadActivity load = Robolectric.buildActivity(LoadActivity.class, request.intent).setup().get();
+		load.<android.widget.ListView>findViewById(R.id.lstLoad).performItemClick(null, 0, 0);
+		shadowOf(editor).receiveResult(request.intent, shadowOf(load).getResultCode(), shadowOf(load).getResultIntent());
+		idle(100);
+	}
+
 	private static int blocks() {
 		int count = 0;
 		for (Block block : EditorScene.block) {
@@ -206,11 +215,7 @@ public class EditorTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, blocks());
 		menu(R.id.mnuLoad);
-		ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class, request.intent).setup().get();
-		load.<android.widget.ListView>findViewById(R.id.lstLoad).performItemClick(null, 0, 0);
-		shadowOf(editor).receiveResult(request.intent, shadowOf(load).getResultCode(), shadowOf(load).getResultIntent());
-		idle(100);
+		loadFirstLevel();
 		assertEquals("Loaded", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, blocks());
 		assertEquals(Block.RED, EditorScene.block[0].type);
@@ -266,6 +271,30 @@ public class EditorTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aLevelLoadedOverItselfLeavesNoOldBodiesInATestRun() {
+		start();
+		add(R.id.btnBlue);
+		click(R.id.btnGravityLeft);
+		click(R.id.btnGravityF);
+		float top = EditorScene.activeBlock.getY();
+		add(R.id.btnRed);
+		drag(4f, 2.4f, 4f, 2.4f - EditorScene.activeBlock.getHeight());
+		assertTrue(LevelFiles.saveLevel("stacked", EditorScene.block, null));
+
+		for (int i = 0; i < 2; i++) {
+			menu(R.id.mnuLoad);
+			answer(DialogInterface.BUTTON_POSITIVE);
+			loadFirstLevel();
+		}
+		Block red = EditorScene.block[1];
+		assertEquals(Block.RED, red.type);
+		click(R.id.btnTest);
+		tap(editor, 4f, top + 0.1f);
+		idle(3000);
+		assertTrue(red.getY() > Game.HEIGHT);
 	}
 
 	@Test
